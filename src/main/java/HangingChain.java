@@ -137,7 +137,7 @@ public class HangingChain extends PApplet {
             // nonzero length or span.
             currNode.XVelocity += currNode.XForce * dt / currNode.Mass;
             currNode.YVelocity += currNode.YForce * dt / currNode.Mass;
-            if(GravityOn) currNode.YVelocity += Gravity * currNode.Mass * dt;
+            if(GravityOn) currNode.YVelocity += Gravity * dt;
             // Fixed axes are zeroed after forces are applied, so pinned nodes move only when the
             // mouse sets their coordinates.
             if(currNode.XFixed) currNode.XVelocity = 0;

@@ -68,33 +68,36 @@ public class HangingChainTest {
 
     @Test
     public void spaceAndPageDownToggleGravity() throws Exception {
+        // Gravity accelerates every node alike; the taut lines then hold the middle 4.4 px lower.
         start();
         key(KeyEvent.VK_SPACE, ' ');
-        frames(200);
-        assertTrue(middleY() > 300);
+        frames(300);
+        assertEquals(204.4f, middleY(), 0.1f);
         assertEquals(200, sketch.arrayNodes[0].YCoord, 0);
         assertEquals(200, sketch.arrayNodes[10].YCoord, 0);
         key(KeyEvent.VK_SPACE, ' ');
-        frames(200);
-        assertTrue(middleY() < 210);
+        frames(300);
+        assertEquals(200, middleY(), 0.1f);
         key(KeyEvent.VK_PAGE_DOWN, KeyEvent.CHAR_UNDEFINED);
-        frames(200);
-        assertTrue(middleY() > 300);
+        frames(300);
+        assertEquals(204.4f, middleY(), 0.1f);
     }
 
     @Test
     public void enterAndPageUpToggleParabolaMode() throws Exception {
+        // With the right end at (400,700) each line is 58.3 px long and spans 30 px; a middle
+        // node's mass is the length or the span, and its radius half of that.
         start();
-        key(KeyEvent.VK_SPACE, ' ');
+        mouse(MouseEvent.MOUSE_PRESSED, MouseEvent.BUTTON3, 400, 700);
+        mouse(MouseEvent.MOUSE_RELEASED, MouseEvent.BUTTON3, 400, 700);
         frames(300);
-        float byLength = middleY();
+        assertEquals(29.15f, sketch.arrayNodes[5].Radius, 0.1f);
         key(KeyEvent.VK_ENTER, '\n');
-        frames(300);
-        float bySpan = middleY();
-        assertTrue(bySpan < byLength - 10);
+        frames(100);
+        assertEquals(15, sketch.arrayNodes[5].Radius, 0.1f);
         key(KeyEvent.VK_PAGE_UP, KeyEvent.CHAR_UNDEFINED);
-        frames(300);
-        assertEquals(byLength, middleY(), 2);
+        frames(100);
+        assertEquals(29.15f, sketch.arrayNodes[5].Radius, 0.1f);
     }
 
     @Test
