@@ -1,3 +1,4 @@
+import java.awt.event.KeyEvent;
 import processing.core.PApplet;
 
 public class HangingChain extends PApplet {
@@ -205,10 +206,10 @@ public class HangingChain extends PApplet {
                 break;
             case PApplet.CODED:
                 switch(keyCode) {
-                    case 33: //page up
+                    case KeyEvent.VK_PAGE_UP:
                         ParabolaInstead=!ParabolaInstead;
                         break;
-                    case 34: //page down
+                    case KeyEvent.VK_PAGE_DOWN:
                         GravityOn=!GravityOn;
                         break;
                     default:
